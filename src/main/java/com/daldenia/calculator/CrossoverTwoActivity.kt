@@ -1,0 +1,54 @@
+package com.daldenia.calculator
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+/**
+ * Activity for the crossover-two screen, with a toolbar and a back button.
+ */
+
+class CrossoverTwoActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_crossover_two)
+
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        // This must run before setupActionBar, or getSupportActionBar() returns null and no back
+        // button appears.
+        setSupportActionBar(toolbar)
+
+        // Show backward button
+        setupActionBar()
+    }
+
+
+    /**
+     * Set up the support action bar, if it is available.
+     */
+    private fun setupActionBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+            getSupportActionBar()!!.setHomeButtonEnabled(true)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+
+        // The up arrow just finishes this activity, returning to whatever screen is beneath it.
+        if (id == android.R.id.home) {
+            finish()
+            return true
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+}
