@@ -289,8 +289,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (android.os.Build.VERSION.SDK_INT > 11) {
-            invalidateOptionsMenu()
-
             if (!showMenuItem) {
                 val menuItem = menu.findItem(R.id.action_calculate)
                 menuItem.isVisible = false
@@ -499,7 +497,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             try {
                 read = `in`.read(buffer)
                 out.write(buffer, 0, read)
-            } catch (e: ArrayIndexOutOfBoundsException) {
+            } catch (e: IndexOutOfBoundsException) {
                 Log.e(TAG, e.toString())
                 break
             }

@@ -1,0 +1,8 @@
+/* Stand-in for the Mobile Ads SDK's reward listener (see AdRequest). */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
