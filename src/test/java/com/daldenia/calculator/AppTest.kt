@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import java.time.Duration
+
 import androidx.appcompat.app.AlertDialog
 
 import com.android.billingclient.api.BillingClient
@@ -81,9 +83,10 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
+    /** A tap, then time for what it shows to come up (a snackbar takes the place of the last one). */
     fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
