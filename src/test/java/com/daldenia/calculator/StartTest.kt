@@ -9,6 +9,7 @@ import com.google.android.material.navigation.NavigationView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,7 +47,9 @@ class StartTest : AppTest() {
         licenceDialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(activity.isFinishing)
-        assertTrue(launch().let { licenceDialog() != null })
+        // Not accepted: asked again at the next start.
+        launch()
+        assertNotNull(licenceDialog())
     }
 
     @Test
