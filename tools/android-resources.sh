@@ -23,7 +23,6 @@ for file in "${files[@]}"; do
         [[ $name == support-compat-* ]] || resdirs+=(-S "$aar/$name/res")
     fi
 done
-rm -rf target/classes/META-INF
 
 # Three things aapt v1 refuses in appcompat 1.3 and material 1.4
 find "$aar" -path '*/res/values*/*.xml' -exec sed -i -E \
