@@ -84,10 +84,6 @@ public class BillingClient {
         purchasesUpdatedListener = listener;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** Connects as the real client does: the listener hears of it later, on the main thread. */
     public void startConnection(BillingClientStateListener listener) {
         mainHandler.post(() -> {

@@ -21,16 +21,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        listener.onUserEarnedReward(new RewardItem() {
-            @Override
-            public int getAmount() {
-                return 1;
-            }
-
-            @Override
-            public String getType() {
-                return "points";
-            }
-        });
+        listener.onUserEarnedReward(() -> 1);
     }
 }
