@@ -718,7 +718,7 @@ class CrossoverOneActivityFragment : Fragment() {
                             // at 2000 Hz: C1 = 1e6 × 0.1592 / 16000 = 9.95 µF and L1 = 1000 × 8 /
                             // 12560 ≈ 0.6369 mH.
                             C1 = 1000000 * (0.1592 / (impedance1 * frequency1))
-                            L1 = 1000 * (impedance1 / (frequency1 * 6.28))
+                            L1 = 1000 * (impedance1 / ((if (HighLowChecked == 2) frequency2 else frequency1) * 6.28))
                         } else {
                             C1 = 1000000 * (0.1592 / (impedance1 * frequency1))
                             // In two-way mode the inductor feeds the low-pass driver, so it uses

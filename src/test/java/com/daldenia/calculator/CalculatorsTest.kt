@@ -27,6 +27,8 @@ class CalculatorsTest : AppTest() {
         assertEquals("L1: 0.9004 mH", activity.text(R.id.textViewR2))
         activity.click(R.id.radioLowpass)
         assertEquals("L1: 0.9004 mH", activity.text(R.id.textViewR1))
+        activity.click(R.id.radio6dB)
+        assertEquals("L1: 0.6369 mH", activity.text(R.id.textViewR1))
 
         // 18 dB, bandpass and the other crossover types need premium: results cleared, nothing computed.
         for (premiumOnly in listOf(R.id.radio18dB, R.id.radioBandpass, R.id.radioButtonBessel)) {
@@ -50,6 +52,7 @@ class CalculatorsTest : AppTest() {
         assertEquals(false, activity.visible(R.id.tableRowImpedance2))
         assertEquals(activity.getString(R.string.hp_frequency), activity.text(R.id.textViewAttenuation))
         assertEquals("C1: 9.95 \u00b5F", activity.text(R.id.textViewR1))
+        assertEquals("L1: 0.3185 mH", activity.text(R.id.textViewR2))
 
         activity.click(R.id.radio12dB)
         assertEquals("L2: 0.4502 mH", activity.text(R.id.textView4))
