@@ -318,9 +318,9 @@ class CrossoverOneActivityFragment : Fragment() {
 
     private fun SetScrollViewFocus(){
         scrollView.isFocusable = true
-        // scrollTo is clamped to the content height, so passing the view's bottom edge scrolls as
-        // far down as possible.
-        scrollView.scrollTo(0, scrollView.bottom)
+        // scrollTo is clamped to the content height, so passing the content's bottom edge scrolls
+        // as far down as possible.
+        scrollView.scrollTo(0, scrollView.getChildAt(0).bottom)
     }
 
 
@@ -383,8 +383,8 @@ class CrossoverOneActivityFragment : Fragment() {
     /**
      * Restricts which slopes and filter types each crossover type allows. For types 1–3 it always
      * resets the slope to 12 dB and moves a two-way selection to high pass. For Butterworth it
-     * disables 24 dB (falling back to 6 dB if that was checked), and disables 18 dB in two-way
-     * mode.
+     * disables 24 dB, and 18 dB in two-way mode (falling back to 6 dB if a disabled slope was
+     * checked).
      */
     private fun radioButtonsSetTypeEnable(){
 
@@ -392,6 +392,7 @@ class CrossoverOneActivityFragment : Fragment() {
             0 -> { //Butterworth
                 if (HighLowChecked == 3){
                     radio18dB.isEnabled = false //disable 18db slope for all pass
+                    if (radio18dB.isChecked) {radio6dB.isChecked = true; XoverSlopeSelected = 6}
                 }else{
                     radio18dB.isEnabled = true
                 }
@@ -417,6 +418,7 @@ class CrossoverOneActivityFragment : Fragment() {
                     // run buttonClickListener.
                     radioHigh.isChecked = true
                     HighLowChecked = 1
+                    radioButtonSetFilterTypeEnable()
                 }else{
                     radioTwoWay.isEnabled = false
                 }
@@ -441,6 +443,7 @@ class CrossoverOneActivityFragment : Fragment() {
                     radioTwoWay.isEnabled = false
                     radioHigh.isChecked = true
                     HighLowChecked = 1
+                    radioButtonSetFilterTypeEnable()
                 }else{
                     radioTwoWay.isEnabled = false
                 }
@@ -457,6 +460,7 @@ class CrossoverOneActivityFragment : Fragment() {
                     radioTwoWay.isEnabled = false
                     radioHigh.isChecked = true
                     HighLowChecked = 1
+                    radioButtonSetFilterTypeEnable()
                 }else{
                     radioTwoWay.isEnabled = false}
                 // Chebyshev is left with 12 dB as the only enabled slope.

@@ -213,8 +213,9 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
     private fun setScrollViewFocus() {
         // make sure focus is on scroll view
         scrollView!!.isFocusable = true
+        scrollView!!.requestFocus()
         // Scrolling to the bottom brings the results and picture into view.
-        scrollView!!.scrollTo(0, scrollView!!.bottom)
+        scrollView!!.scrollTo(0, scrollView!!.getChildAt(0).bottom)
     }
 
     /**

@@ -152,8 +152,9 @@ class CrossoverTwoActivityFragment : Fragment() {
 
     private fun SetScrollViewFocus() {
         scrollView.isFocusable = true
-        // ScrollView clamps scrollTo to its content, so a large offset stops at the end.
-        scrollView.scrollTo(0, scrollView.bottom)
+        scrollView.requestFocus()
+        // ScrollView clamps scrollTo to its content, so the content's bottom edge stops at the end.
+        scrollView.scrollTo(0, scrollView.getChildAt(0).bottom)
     }
 
     private fun clearTextView() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
@@ -86,8 +87,8 @@ class LoadActivityFragment : Fragment() {
     private fun setScrollViewFocus() {
         //scroll to bottom programatically
         scrollView!!.isFocusable = true
-        // Uses the view's bottom edge as the target scroll offset.
-        scrollView!!.scrollTo(0, scrollView!!.bottom)
+        // Uses the content's bottom edge as the target scroll offset.
+        scrollView!!.scrollTo(0, scrollView!!.getChildAt(0).bottom)
     }
 
     override fun onResume() {
@@ -137,31 +138,37 @@ class LoadActivityFragment : Fragment() {
         //calculate total impedance
 
 
-        if ((editText1!!.text.toString().trim()).length > 0) {
-            // Parallel combination: 1/Z = 1/Z1 + 1/Z2 + ... For example, 4 and 4 give 0.25 + 0.25
-            // = 0.5, so the total is 2.0. Blank fields are skipped.
-            resultTmp += 1 / (editText1!!.text.toString().toFloat())
-            calculated1 = true
-        }
+        // Text that is no number, such as "." or "-", is refused with a message.
+        try {
+            if ((editText1!!.text.toString().trim()).length > 0) {
+                // Parallel combination: 1/Z = 1/Z1 + 1/Z2 + ... For example, 4 and 4 give 0.25 + 0.25
+                // = 0.5, so the total is 2.0. Blank fields are skipped.
+                resultTmp += 1 / (editText1!!.text.toString().toFloat())
+                calculated1 = true
+            }
 
-        if ((editText2!!.text.toString().trim()).length > 0) {
-            resultTmp += 1 / (editText2!!.text.toString().toFloat())
-            calculated1 = true
-        }
+            if ((editText2!!.text.toString().trim()).length > 0) {
+                resultTmp += 1 / (editText2!!.text.toString().toFloat())
+                calculated1 = true
+            }
 
-        if ((editText3!!.text.toString().trim()).length > 0) {
-            resultTmp += 1 / (editText3!!.text.toString().toFloat())
-            calculated1 = true
-        }
+            if ((editText3!!.text.toString().trim()).length > 0) {
+                resultTmp += 1 / (editText3!!.text.toString().toFloat())
+                calculated1 = true
+            }
 
-        if ((editText4!!.text.toString().trim()).length > 0) {
-            resultTmp += 1 / (editText4!!.text.toString().toFloat())
-            calculated1 = true
-        }
+            if ((editText4!!.text.toString().trim()).length > 0) {
+                resultTmp += 1 / (editText4!!.text.toString().toFloat())
+                calculated1 = true
+            }
 
-        if ((editText5!!.text.toString().trim()).length > 0) {
-            resultTmp += 1 / (editText5!!.text.toString().toFloat())
-            calculated1 = true
+            if ((editText5!!.text.toString().trim()).length > 0) {
+                resultTmp += 1 / (editText5!!.text.toString().toFloat())
+                calculated1 = true
+            }
+        } catch (e: NumberFormatException) {
+            Toast.makeText(activity, "Enter a Impedance Value", Toast.LENGTH_LONG).show()
+            return
         }
 
 

@@ -58,6 +58,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val TAG = MainActivity::class.java.simpleName
     private val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 4
     private var cacheExpiration = 3600L
+    private var messageDialog: Dialog? = null
 
     private val isFirstStart: Boolean
         get() {
@@ -303,8 +304,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Handle navigation view item clicks here.
-        lastFragment = item.itemId
-        openFragment(MainActivity.lastFragment)
+        // Only a calculator is reopened at the next start; the other items start a screen or the store.
+        if (item.itemId in arrayOf(R.id.nav_passive, R.id.nav_bandpass, R.id.nav_zobel, R.id.nav_load, R.id.nav_lpad, R.id.nav_frequency))
+            lastFragment = item.itemId
+        openFragment(item.itemId)
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
@@ -476,6 +479,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 out!!.close()
                             } catch (e: IOException) {
                                 Log.e(TAG, "Failed to copy asset file: $filename", e)
+                                `in`?.close()
+                                out?.close()
+                                // A partial copy is removed, so the next open copies the file again.
+                                file.delete()
                             }
 
                         }
@@ -528,8 +535,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun alertUser(messageHeader: String?, messageBody: String?) {
+        // onCreate and onResume both check for a message: it is shown once.
+        if (messageDialog?.isShowing == true) return
 
         val dialog = Dialog(this)
+        messageDialog = dialog
         dialog.setContentView(R.layout.dialog_box)
         dialog.setCancelable(false)
 

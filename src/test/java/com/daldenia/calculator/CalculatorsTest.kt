@@ -148,11 +148,16 @@ class CalculatorsTest : AppTest() {
         activity.type(R.id.editText3, "4")
         activity.click(R.id.fab3)
         assertEquals("Total impedance: 2.0", activity.text(R.id.textViewR1))
+        // A field holding only a decimal point is refused, not a crash.
+        activity.type(R.id.editText2, ".")
+        activity.click(R.id.fab3)
+        assertEquals("Enter a Impedance Value", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.textViewR1).visibility)
 
         activity.open(R.id.nav_zobel)
         activity.open(R.id.nav_load)
         assertEquals("4", activity.text(R.id.editText3))
-        assertEquals("", activity.text(R.id.editText2))
+        assertEquals("", activity.text(R.id.editText4))
     }
 
     @Test

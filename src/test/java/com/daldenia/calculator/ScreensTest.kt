@@ -11,6 +11,7 @@ import com.jjoe64.graphview.GraphView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -71,6 +72,10 @@ class ScreensTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.android.vending", intent.`package`)
         assertEquals("https://play.google.com/store/apps/details?id=com.daldenia.calculator", intent.dataString)
+        // A rotation brings back the last calculator, not the store page.
+        activity.recreate()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

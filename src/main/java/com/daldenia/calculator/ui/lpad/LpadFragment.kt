@@ -120,7 +120,7 @@ class LpadFragment : Fragment() {
 
     private fun setScrollViewFocus() {
         scrollView.isFocusable = true
-        scrollView.scrollTo(0, scrollView.bottom)
+        scrollView.scrollTo(0, scrollView.getChildAt(0).bottom)
     }
 
     override fun onResume() {
@@ -192,6 +192,8 @@ class LpadFragment : Fragment() {
                         r2 = ((editTextImpedance!!.text).toString().toDouble()) * (1 / denom)
                     } catch (e: NumberFormatException) {
                         Log.d(TAG, e.toString())
+                        clearTextView()
+                        Toast.makeText(requireActivity(), "Need to fill in values", Toast.LENGTH_SHORT).show()
                         return
                     }
 
