@@ -149,7 +149,7 @@ class CalculatorsTest : AppTest() {
         activity.click(R.id.fab3)
         assertEquals("Total impedance: 2.0", activity.text(R.id.textViewR1))
         // A field holding only a decimal point is refused, not a crash.
-        activity.type(R.id.editText2, ".")
+        activity.type(R.id.editText4, ".")
         activity.click(R.id.fab3)
         assertEquals("Enter a Impedance Value", ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.textViewR1).visibility)
@@ -157,7 +157,7 @@ class CalculatorsTest : AppTest() {
         activity.open(R.id.nav_zobel)
         activity.open(R.id.nav_load)
         assertEquals("4", activity.text(R.id.editText3))
-        assertEquals("", activity.text(R.id.editText4))
+        assertEquals("", activity.text(R.id.editText2))
     }
 
     @Test
