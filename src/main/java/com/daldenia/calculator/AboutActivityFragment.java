@@ -29,13 +29,13 @@ public class AboutActivityFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
         // set the variables to the control from fragment_about.xml
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        textViewVersion = (TextView) view.findViewById(R.id.textViewVersion);
-        textViewCopyright = (TextView) view.findViewById(R.id.textViewCopyright);
-        textViewName = (TextView) view.findViewById(R.id.textViewName);
-        textViewWhatIsNew = (TextView) view.findViewById(R.id.textViewWhatIsNew);
-        textViewAdMax = (TextView) view.findViewById(R.id.textViewAdMax);
-        textViewDonate = (TextView) view.findViewById(R.id.textViewDonate);
+        imageView = view.findViewById(R.id.imageView);
+        textViewVersion = view.findViewById(R.id.textViewVersion);
+        textViewCopyright = view.findViewById(R.id.textViewCopyright);
+        textViewName = view.findViewById(R.id.textViewName);
+        textViewWhatIsNew = view.findViewById(R.id.textViewWhatIsNew);
+        textViewAdMax = view.findViewById(R.id.textViewAdMax);
+        textViewDonate = view.findViewById(R.id.textViewDonate);
         textViewEmailLink = view.findViewById(R.id.textViewEmailLink);
 
         imageView.setImageResource(R.mipmap.ic_launcher);

@@ -553,9 +553,8 @@ class CrossoverOneActivityFragment : Fragment() {
             for (i in 0 until linearLayoutGroup.childCount) {
                 val view = linearLayoutGroup.getChildAt(i)
                 if (view is TextView) {
-                    val childView = view as TextView
-                    childView.text = ""
-                    childView.visibility = View.GONE
+                    view.text = ""
+                    view.visibility = View.GONE
                 }
             }
         }

@@ -124,15 +124,15 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
         snackbarView = root
 
         // scroll view holds everything
-        scrollView = root.findViewById<View>(R.id.scrollView) as ScrollView
+        scrollView = root.findViewById(R.id.scrollView)
 
         // The user Input text fields
-        editTextDcResistance = root.findViewById(R.id.editTextDC_Resistance) as EditText
-        editTextVoiceCoilInductance = root.findViewById(R.id.editTextVoiceCoilInductance) as EditText
+        editTextDcResistance = root.findViewById(R.id.editTextDC_Resistance)
+        editTextVoiceCoilInductance = root.findViewById(R.id.editTextVoiceCoilInductance)
 
         // The user output text fields
-        textView1 = root.findViewById(R.id.textViewR1) as TextView
-        textView2 = root.findViewById(R.id.textViewR2) as TextView
+        textView1 = root.findViewById(R.id.textViewR1)
+        textView2 = root.findViewById(R.id.textViewR2)
 
         // fab calculate
         val fab = root.findViewById<FloatingActionButton>(R.id.fabCalculate_CrossoverThreeActivity)
@@ -144,7 +144,7 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
         }
 
         // image
-        imageView = root.findViewById<View>(R.id.imageViewZobal) as ImageView
+        imageView = root.findViewById(R.id.imageViewZobal)
 
         // initialize the scroll view
         scrollView!!.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
@@ -303,8 +303,8 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
         // to the same ids as textView1 and textView2, looked up through the activity.
         val format = DecimalFormat("#.####")
 
-        (activity.findViewById<View>(R.id.textViewR1) as TextView).text = "C: " + format.format(c) + " \u00b5F"
-        (activity.findViewById<View>(R.id.textViewR2) as TextView).text = "R: " + format.format(r) + " ohms"
+        activity.findViewById<TextView>(R.id.textViewR1).text = "C: " + format.format(c) + " \u00b5F"
+        activity.findViewById<TextView>(R.id.textViewR2).text = "R: " + format.format(r) + " ohms"
 
 
         ////////////////////////////////  Show Zobal pic  /////////////////////////////////

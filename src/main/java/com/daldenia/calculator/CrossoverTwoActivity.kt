@@ -2,7 +2,6 @@ package com.daldenia.calculator
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -19,7 +18,7 @@ class CrossoverTwoActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_crossover_two)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // This must run before setupActionBar, or getSupportActionBar() returns null and no back
         // button appears.
         setSupportActionBar(toolbar)

@@ -68,8 +68,8 @@ class CrossoverTwoActivityFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_crossover_two, container, false)
 
         snackbarView = view
-        linearLayoutGroup = view.findViewById(R.id.relativeLayout) as LinearLayout
-        scrollView = view.findViewById(R.id.scrollView) as ScrollView
+        linearLayoutGroup = view.findViewById(R.id.relativeLayout)
+        scrollView = view.findViewById(R.id.scrollView)
         // The ScrollView takes focus before its children. Each touch requests focus for it, moving
         // focus off the EditTexts. Returning false lets the touch still scroll.
         scrollView.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
@@ -80,20 +80,20 @@ class CrossoverTwoActivityFragment : Fragment() {
             false
         })
 
-        imageView = view.findViewById(R.id.imageViewNarrow) as ImageView
+        imageView = view.findViewById(R.id.imageViewNarrow)
 
-        this.radio6dB = view.findViewById(R.id.radio6dB) as RadioButton
+        this.radio6dB = view.findViewById(R.id.radio6dB)
         this.radio6dB.setOnClickListener(this.buttonClickListener)
-        this.radio12dB = view.findViewById(R.id.radio12dB) as RadioButton
+        this.radio12dB = view.findViewById(R.id.radio12dB)
         this.radio12dB.setOnClickListener(this.buttonClickListener)
-        this.radio18dB = view.findViewById(R.id.radio18dB) as RadioButton
+        this.radio18dB = view.findViewById(R.id.radio18dB)
         this.radio18dB.setOnClickListener(this.buttonClickListener)
 
-        editTextImpedance = view.findViewById(R.id.editTextImpedance) as EditText
-        editTextFrequency = view.findViewById(R.id.editTextFrequency) as EditText
-        editTextFrequency2 = view.findViewById(R.id.editTextFrequency2) as EditText
+        editTextImpedance = view.findViewById(R.id.editTextImpedance)
+        editTextFrequency = view.findViewById(R.id.editTextFrequency)
+        editTextFrequency2 = view.findViewById(R.id.editTextFrequency2)
 
-        (view.findViewById(R.id.fabCalculate) as FloatingActionButton).setOnClickListener { view ->
+        view.findViewById<FloatingActionButton>(R.id.fabCalculate).setOnClickListener { view ->
             run {
                 // Focus moves to the ScrollView before calculating, so no field keeps focus while
                 // results appear.
@@ -296,11 +296,11 @@ class CrossoverTwoActivityFragment : Fragment() {
         when (XoverSelected) {
             6 -> run {
                 // Disply Textview results
-                textView = activity.findViewById(R.id.textViewR1) as TextView
+                textView = activity.findViewById(R.id.textViewR1)
                 textView.text = "C1: " + df.format(c1) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textViewR2) as TextView
+                textView = activity.findViewById(R.id.textViewR2)
                 textView.text = "L1: " + df.format(l1) + " mH"
                 textView.visibility = View.VISIBLE
 
@@ -310,27 +310,27 @@ class CrossoverTwoActivityFragment : Fragment() {
                 imageView.setImageResource(imageID)
             }
             12 -> run {
-                textView = activity.findViewById(R.id.textViewR1) as TextView
+                textView = activity.findViewById(R.id.textViewR1)
                 textView.text = getString(R.string.highpass) + " values:"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textViewR2) as TextView
+                textView = activity.findViewById(R.id.textViewR2)
                 textView.text = "C1: " + df.format(highpassC1) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView3) as TextView
+                textView = activity.findViewById(R.id.textView3)
                 textView.text = "L1: " + df.format(highpassL1) + " mH"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView4) as TextView
+                textView = activity.findViewById(R.id.textView4)
                 textView.text = getString(R.string.lowpass) + " values:"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView5) as TextView
+                textView = activity.findViewById(R.id.textView5)
                 textView.text = "L2: " + df.format(lowpassL2) + " mH"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView6) as TextView
+                textView = activity.findViewById(R.id.textView6)
                 textView.text = "C2: " + df.format(lowpassC2) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 
@@ -339,27 +339,27 @@ class CrossoverTwoActivityFragment : Fragment() {
             }
             18 -> run {
                 // Disply Textview results
-                textView = activity.findViewById(R.id.textViewR1) as TextView
+                textView = activity.findViewById(R.id.textViewR1)
                 textView.text = "L1: " + df.format(l1Order3) + " mH"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textViewR2) as TextView
+                textView = activity.findViewById(R.id.textViewR2)
                 textView.text = "C1: " + df.format(c1Order3) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView3) as TextView
+                textView = activity.findViewById(R.id.textView3)
                 textView.text = "L2: " + df.format(l2Order3) + " mH"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView4) as TextView
+                textView = activity.findViewById(R.id.textView4)
                 textView.text = "C2: " + df.format(c2Order3) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView5) as TextView
+                textView = activity.findViewById(R.id.textView5)
                 textView.text = "L3: " + df.format(l3) + " mH"
                 textView.visibility = View.VISIBLE
 
-                textView = activity.findViewById(R.id.textView6) as TextView
+                textView = activity.findViewById(R.id.textView6)
                 textView.text = "C3: " + df.format(c3) + " \u00b5F"
                 textView.visibility = View.VISIBLE
 

@@ -119,20 +119,20 @@ class FrequencyActivityFragment : Fragment() {
         val fab = rootView.findViewById<FloatingActionButton>(R.id.fab)
         fab.setOnClickListener { onCalculate() }
 
-        editTextImpedance = rootView.findViewById<View>(R.id.editTextImpedance) as EditText
-        editTextCapacitor = rootView.findViewById<View>(R.id.editTextAttenuation) as EditText
-        editTextInductor = rootView.findViewById<View>(R.id.editTextInductor) as EditText
+        editTextImpedance = rootView.findViewById(R.id.editTextImpedance)
+        editTextCapacitor = rootView.findViewById(R.id.editTextAttenuation)
+        editTextInductor = rootView.findViewById(R.id.editTextInductor)
 
-        textView1 = rootView.findViewById<View>(R.id.textViewR1) as TextView
-        textView2 = rootView.findViewById<View>(R.id.textViewR2) as TextView
-        textView3 = rootView.findViewById<View>(R.id.textView3) as TextView
+        textView1 = rootView.findViewById(R.id.textViewR1)
+        textView2 = rootView.findViewById(R.id.textViewR2)
+        textView3 = rootView.findViewById(R.id.textView3)
 
 
-        radio6dB = rootView.findViewById<View>(R.id.radio6dB) as RadioButton
+        radio6dB = rootView.findViewById(R.id.radio6dB)
         radio6dB!!.setOnClickListener(buttonClickListener)
-        radio12dB = rootView.findViewById<View>(R.id.radio12dB) as RadioButton
+        radio12dB = rootView.findViewById(R.id.radio12dB)
         radio12dB!!.setOnClickListener(buttonClickListener)
-        radio18dB = rootView.findViewById<View>(R.id.radio18dB) as RadioButton
+        radio18dB = rootView.findViewById(R.id.radio18dB)
         radio18dB!!.setOnClickListener(buttonClickListener)
 
         // Restores only when the setting is on. A stored slope other than "6", "12" or "18" leaves

@@ -63,23 +63,23 @@ class LoadActivityFragment : Fragment() {
 
         snackbarView = view
 
-        val fab3 = view.findViewById<View>(R.id.fab3) as FloatingActionButton
+        val fab3 = view.findViewById<FloatingActionButton>(R.id.fab3)
         fab3.setOnClickListener {
             setScrollViewFocus() //scroll to bottom
             onCalculate()
         }
 
         // Assigned here so the !! uses in onResume and onCalculate find them set.
-        editText1 = view.findViewById<View>(R.id.editText1) as EditText
-        editText2 = view.findViewById<View>(R.id.editText2) as EditText
-        editText3 = view.findViewById<View>(R.id.editText3) as EditText
-        editText4 = view.findViewById<View>(R.id.editText4) as EditText
-        editText5 = view.findViewById<View>(R.id.editText5) as EditText
+        editText1 = view.findViewById(R.id.editText1)
+        editText2 = view.findViewById(R.id.editText2)
+        editText3 = view.findViewById(R.id.editText3)
+        editText4 = view.findViewById(R.id.editText4)
+        editText5 = view.findViewById(R.id.editText5)
 
-        textView1 = view.findViewById<View>(R.id.textViewR1) as TextView
-        textView2 = view.findViewById<View>(R.id.textViewR2) as TextView
+        textView1 = view.findViewById(R.id.textViewR1)
+        textView2 = view.findViewById(R.id.textViewR2)
 
-        scrollView = view.findViewById<View>(R.id.scrollView) as ScrollView
+        scrollView = view.findViewById(R.id.scrollView)
 
         return view
     }

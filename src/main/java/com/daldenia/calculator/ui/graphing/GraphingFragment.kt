@@ -30,7 +30,7 @@ class GraphingFragment : Fragment() {
         // attachToRoot is false because the fragment manager attaches the returned view.
         val v: View = inflater.inflate(R.layout.graphing_fragment, container, false)
 
-        val graph: GraphView = v.findViewById(R.id.graph) as GraphView
+        val graph: GraphView = v.findViewById(R.id.graph)
         // Five hard-coded points with x rising from 0 to 4.
         val series: LineGraphSeries<DataPoint> = LineGraphSeries(arrayOf(
                 DataPoint(0.0, 1.0),

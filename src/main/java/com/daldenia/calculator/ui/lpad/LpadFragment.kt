@@ -60,12 +60,12 @@ class LpadFragment : Fragment() {
         val v = inflater.inflate(R.layout.lpad_fragment, container, false)
 
         snackbarView = v
-        editTextImpedance = v.findViewById<View>(R.id.editTextImpedance) as EditText?
-        editTextAttenuation = v.findViewById<View>(R.id.editTextAttenuation) as EditText?
-        textViewR1 = v.findViewById<View>(R.id.textViewR1) as TextView?
-        textViewR2 = v.findViewById<View>(R.id.textViewR2) as TextView?
-        imageView = v.findViewById<View>(R.id.imageViewLpad) as ImageView?
-        scrollView = v.findViewById<View>(R.id.scrollViewPassive) as ScrollView
+        editTextImpedance = v.findViewById(R.id.editTextImpedance)
+        editTextAttenuation = v.findViewById(R.id.editTextAttenuation)
+        textViewR1 = v.findViewById(R.id.textViewR1)
+        textViewR2 = v.findViewById(R.id.textViewR2)
+        imageView = v.findViewById(R.id.imageViewLpad)
+        scrollView = v.findViewById(R.id.scrollViewPassive)
 
         // The ScrollView takes focus ahead of its children. A touch therefore pulls focus off the
         // EditTexts, and returning false still lets the scroll handle the event.
