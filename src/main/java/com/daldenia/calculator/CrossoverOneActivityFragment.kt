@@ -549,13 +549,11 @@ class CrossoverOneActivityFragment : Fragment() {
      * their text.
      */
     private fun clearTextView(){
-        if ( linearLayoutGroup != null) {
-            for (i in 0 until linearLayoutGroup.childCount) {
-                val view = linearLayoutGroup.getChildAt(i)
-                if (view is TextView) {
-                    view.text = ""
-                    view.visibility = View.GONE
-                }
+        for (i in 0 until linearLayoutGroup.childCount) {
+            val view = linearLayoutGroup.getChildAt(i)
+            if (view is TextView) {
+                view.text = ""
+                view.visibility = View.GONE
             }
         }
     }

@@ -53,12 +53,7 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
             // The save-last-value switch lives in the default preferences and is off when never
             // set, so the fields start empty on a fresh install.
             sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
-            var b = false
-            val b2 = sharedPref!!.getBoolean(SettingsActivity.CB_PREF_SAVE_LAST_VALUE, false)
-            if( b2 ){
-                b = true
-            }
-            return b
+            return sharedPref!!.getBoolean(SettingsActivity.CB_PREF_SAVE_LAST_VALUE, false)
 
         }
 
@@ -165,7 +160,6 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
 
         try {
             //Get the image
-            val resources = resources
             // getIdentifier returns 0 for an unknown name, and setImageResource(0) shows nothing
             // rather than failing. The catch only covers a null activity from the !! operator.
             val identifier = resources.getIdentifier("zobal", "drawable", activity!!.packageName)
@@ -308,7 +302,6 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
 
 
         ////////////////////////////////  Show Zobal pic  /////////////////////////////////
-        val resources = resources
         // The dark picture appears only after a full calculation, replacing the one cleared at the
         // start.
         val identifier = resources.getIdentifier("zobal_black", "drawable", activity.packageName)

@@ -32,9 +32,10 @@ class CrossoverTwoActivity : AppCompatActivity() {
      * Set up the support action bar, if it is available.
      */
     private fun setupActionBar() {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
-            getSupportActionBar()!!.setHomeButtonEnabled(true)
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
         }
     }
 

@@ -93,13 +93,11 @@ class CrossoverTwoActivityFragment : Fragment() {
         editTextFrequency = view.findViewById(R.id.editTextFrequency)
         editTextFrequency2 = view.findViewById(R.id.editTextFrequency2)
 
-        view.findViewById<FloatingActionButton>(R.id.fabCalculate).setOnClickListener { view ->
-            run {
-                // Focus moves to the ScrollView before calculating, so no field keeps focus while
-                // results appear.
-                SetScrollViewFocus()
-                onCalculate()
-            }
+        view.findViewById<FloatingActionButton>(R.id.fabCalculate).setOnClickListener {
+            // Focus moves to the ScrollView before calculating, so no field keeps focus while
+            // results appear.
+            SetScrollViewFocus()
+            onCalculate()
         }
 
         // If Shared Preferences Last Saved Value is enabled then use previously saved values
@@ -128,22 +126,16 @@ class CrossoverTwoActivityFragment : Fragment() {
 
             // Choosing a slope recalculates at once with the fields as they are.
             R.id.radio6dB -> {
-                run {
-                    XoverSelected = 6
-                    onCalculate()
-                }
+                XoverSelected = 6
+                onCalculate()
             }
             R.id.radio12dB -> {
-                run {
-                    XoverSelected = 12
-                    onCalculate()
-                }
+                XoverSelected = 12
+                onCalculate()
             }
             R.id.radio18dB -> {
-                run {
-                    XoverSelected = 18
-                    onCalculate()
-                }
+                XoverSelected = 18
+                onCalculate()
             }
             else -> {
             }
@@ -294,7 +286,7 @@ class CrossoverTwoActivityFragment : Fragment() {
         var textView: TextView
 
         when (XoverSelected) {
-            6 -> run {
+            6 -> {
                 // Disply Textview results
                 textView = activity.findViewById(R.id.textViewR1)
                 textView.text = "C1: " + df.format(c1) + " \u00b5F"
@@ -309,7 +301,7 @@ class CrossoverTwoActivityFragment : Fragment() {
                 val imageID: Int = resources.getIdentifier("narrow_bp_6db_black", "drawable", activity.packageName)
                 imageView.setImageResource(imageID)
             }
-            12 -> run {
+            12 -> {
                 textView = activity.findViewById(R.id.textViewR1)
                 textView.text = getString(R.string.highpass) + " values:"
                 textView.visibility = View.VISIBLE
@@ -337,7 +329,7 @@ class CrossoverTwoActivityFragment : Fragment() {
                 val imageID: Int = resources.getIdentifier("narrow_bp_12db_black", "drawable", activity.packageName)
                 imageView.setImageResource(imageID)
             }
-            18 -> run {
+            18 -> {
                 // Disply Textview results
                 textView = activity.findViewById(R.id.textViewR1)
                 textView.text = "L1: " + df.format(l1Order3) + " mH"

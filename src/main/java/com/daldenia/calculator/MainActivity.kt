@@ -8,7 +8,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -378,13 +377,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 startActivity(intent)
             }
             R.id.nav_rate_app -> {
-                run {
-                    val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.daldenia.calculator")
-                    intent.`package` = "com.android.vending"
-                    startActivity(intent)
-                }
-
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.daldenia.calculator")
+                intent.`package` = "com.android.vending"
+                startActivity(intent)
             }
             R.id.nav_crossover_book -> {
                 openPdf()
@@ -471,12 +467,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                             try {
                                 `in` = assetManager.open(filename)
-                                val outFile = File(filePath)
-                                out = FileOutputStream(outFile)
-                                copyFile(`in`!!, out!!)
-                                `in`!!.close()
-                                out!!.flush()
-                                out!!.close()
+                                out = FileOutputStream(file)
+                                copyFile(`in`, out)
+                                `in`.close()
+                                out.flush()
+                                out.close()
                             } catch (e: IOException) {
                                 Log.e(TAG, "Failed to copy asset file: $filename", e)
                                 `in`?.close()
@@ -712,15 +707,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val versionCode: Int
             get() {
                 val packageManager = context.packageManager
-                var packageInfo: PackageInfo? = null
                 var versionCode = 0
                 try {
-                    packageInfo = packageManager.getPackageInfo("com.daldenia.calculator", 0)
+                    val packageInfo = packageManager.getPackageInfo("com.daldenia.calculator", 0)
                     versionCode =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                            packageInfo!!.longVersionCode.toInt()
+                            packageInfo.longVersionCode.toInt()
                         else
-                            packageInfo!!.versionCode
+                            packageInfo.versionCode
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.e("MainActivity", e.toString())
                 }

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,8 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // Store the header within sharedPref
             if(remoteMessage.getData().containsKey(MESSAGE_HEADER)) {
-                Map<String,String> map = new HashMap<String, String>();
-                map = remoteMessage.getData();
+                Map<String,String> map = remoteMessage.getData();
                 String header = map.get(MESSAGE_HEADER);
                 // Uses the preferences file name from MainActivity so the app reads back the same
                 // file.
@@ -59,8 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // Store the body within sharedPref
             if(remoteMessage.getData().containsKey(MESSAGE_BODY)) {
-                Map<String,String> map = new HashMap<String, String>();
-                map = remoteMessage.getData();
+                Map<String,String> map = remoteMessage.getData();
                 String body = map.get(MESSAGE_BODY);
                 sharedPref = this.getSharedPreferences(MainActivity.Companion.getPREFS_NAME(), Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();

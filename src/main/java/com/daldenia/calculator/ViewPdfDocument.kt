@@ -42,10 +42,7 @@ class ViewPdfDocument : AppCompatActivity() {
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
-
-            if (supportActionBar != null) {
-                supportActionBar!!.setHomeButtonEnabled(true)
-            }
+            actionBar.setHomeButtonEnabled(true)
         }
     }
 

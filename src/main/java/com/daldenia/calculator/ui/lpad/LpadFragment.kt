@@ -103,7 +103,7 @@ class LpadFragment : Fragment() {
             val layout: LinearLayout = view?.findViewById<LinearLayout>(id) as LinearLayout
             val count = layout.childCount
             for (i in 0..count - 1) {
-                val view = view?.findViewById<LinearLayout>(id)?.getChildAt(i)
+                val view = layout.getChildAt(i)
                 if (view is TextView) {
                     view.text = ""
                     view.visibility = View.GONE
@@ -150,66 +150,63 @@ class LpadFragment : Fragment() {
             // Only the attenuation is checked for emptiness. An empty or non-numeric impedance
             // ends the calculation in the try blocks below.
             if (editTextAttenuation!!.text.toString() != "") {
-                if (editTextAttenuation!!.text.toString() != "") {
-                    val sEIn: Double
-                    val vIn: Double
-                    val r2: Double
-                    val df = DecimalFormat("#.##")
-                    try {
-                        sEIn = (editTextAttenuation!!.text).toString().toDouble() / 20
-                    } catch (e: NumberFormatException) {
-                        Log.d(TAG, e.toString())
-                        return
-                    }
+                val sEIn: Double
+                val vIn: Double
+                val r2: Double
+                val df = DecimalFormat("#.##")
+                try {
+                    sEIn = (editTextAttenuation!!.text).toString().toDouble() / 20
+                } catch (e: NumberFormatException) {
+                    Log.d(TAG, e.toString())
+                    return
+                }
 
-                    // Converts dB to a voltage ratio. For 6 dB, 10^(6/20) ≈ 1.995.
-                    vIn = Math.pow(10.0, sEIn)
+                // Converts dB to a voltage ratio. For 6 dB, 10^(6/20) ≈ 1.995.
+                vIn = Math.pow(10.0, sEIn)
 
 
-                    val eIn: Double
-                    try {
-                        eIn = ((editTextAttenuation!!.text).toString().toDouble()) / 20
-                    } catch (e: NumberFormatException) {
-                        Log.d(TAG, e.toString())
-                        return
-                    }
+                val eIn: Double
+                try {
+                    eIn = ((editTextAttenuation!!.text).toString().toDouble()) / 20
+                } catch (e: NumberFormatException) {
+                    Log.d(TAG, e.toString())
+                    return
+                }
 
-                    val vInMinus = Math.pow(10.0, eIn)
-                    // Worked example with 8 ohms and 6 dB: denom ≈ 0.995, R1 = 8 × 0.995 / 1.995 ≈
-                    // 3.99, R2 = 8 / 0.995 ≈ 8.04. At 0 dB denom is 0, which gives R1 0 and an
-                    // infinite R2.
-                    val denom: Double = vInMinus - 1
-                    try {
-                        // Rounds up to at most two decimals, and "#.##" drops trailing zeros. For
-                        // example, 3.9905 is shown as "4" and 8.0381 as "8.04".
-                        df.roundingMode = RoundingMode.CEILING
-                        textViewR1!!.visibility = View.VISIBLE
-                        textViewR1!!.text = "R1: "
-                        textViewR1!!.append(df.format(((editTextImpedance!!.text).toString().toDouble() * (denom / vIn))))
-                        textViewR1!!.append(" " + getString(R.string.ohms))
-                        textViewR2!!.visibility = View.VISIBLE
-                        textViewR2!!.text = "R2: "
-                        r2 = ((editTextImpedance!!.text).toString().toDouble()) * (1 / denom)
-                    } catch (e: NumberFormatException) {
-                        Log.d(TAG, e.toString())
-                        clearTextView()
-                        Toast.makeText(requireActivity(), "Need to fill in values", Toast.LENGTH_SHORT).show()
-                        return
-                    }
+                val vInMinus = Math.pow(10.0, eIn)
+                // Worked example with 8 ohms and 6 dB: denom ≈ 0.995, R1 = 8 × 0.995 / 1.995 ≈
+                // 3.99, R2 = 8 / 0.995 ≈ 8.04. At 0 dB denom is 0, which gives R1 0 and an
+                // infinite R2.
+                val denom: Double = vInMinus - 1
+                try {
+                    // Rounds up to at most two decimals, and "#.##" drops trailing zeros. For
+                    // example, 3.9905 is shown as "4" and 8.0381 as "8.04".
+                    df.roundingMode = RoundingMode.CEILING
+                    textViewR1!!.visibility = View.VISIBLE
+                    textViewR1!!.text = "R1: "
+                    textViewR1!!.append(df.format(((editTextImpedance!!.text).toString().toDouble() * (denom / vIn))))
+                    textViewR1!!.append(" " + getString(R.string.ohms))
+                    textViewR2!!.visibility = View.VISIBLE
+                    textViewR2!!.text = "R2: "
+                    r2 = ((editTextImpedance!!.text).toString().toDouble()) * (1 / denom)
+                } catch (e: NumberFormatException) {
+                    Log.d(TAG, e.toString())
+                    clearTextView()
+                    Toast.makeText(requireActivity(), "Need to fill in values", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
-                    try {
-                        textViewR2!!.append(df.format(r2))
-                        textViewR2!!.append(" " + getString(R.string.ohms))
-                        // getIdentifier returns 0 when no drawable has that name, and the image
-                        // then stays empty.
-                        val id = requireActivity().resources.getIdentifier("ic_lpad", "drawable", activity!!.packageName)
-                        imageView!!.setImageResource(id)
-                        imageView!!.visibility = View.VISIBLE
-                    } catch (e: NumberFormatException) {
-                        Log.d(TAG, e.toString())
-                        return
-                    }
-
+                try {
+                    textViewR2!!.append(df.format(r2))
+                    textViewR2!!.append(" " + getString(R.string.ohms))
+                    // getIdentifier returns 0 when no drawable has that name, and the image
+                    // then stays empty.
+                    val id = requireActivity().resources.getIdentifier("ic_lpad", "drawable", activity!!.packageName)
+                    imageView!!.setImageResource(id)
+                    imageView!!.visibility = View.VISIBLE
+                } catch (e: NumberFormatException) {
+                    Log.d(TAG, e.toString())
+                    return
                 }
             } else {
                 Toast.makeText(requireActivity(), "Need to fill in values", Toast.LENGTH_SHORT).show()
