@@ -1,5 +1,6 @@
 package com.daldenia.calculator
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -64,9 +65,8 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
     private val settingsPrefDcResistance: String?
         get() {
             // The saved inputs live in the MainActivity.PREFS_NAME file, not the default
-            // preferences. Mode 0 is private. A missing key gives "", which puts an empty field
-            // back.
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            // preferences. A missing key gives "", which puts an empty field back.
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             return sharedPref!!.getString("dc_resistance_zobal","")
         }
 
@@ -75,7 +75,7 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
      */
     private val settingsPrefVoiceCoilInductance: String?
         get() {
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             return sharedPref!!.getString("voice_coil_inductance_zobal","")
         }
 
@@ -276,7 +276,7 @@ class CrossoverThreeActivityFragment : androidx.fragment.app.Fragment() {
 
         ////////////////////////////////  Preserve data  /////////////////////////////
         // save last values
-        sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+        sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
         val editor = sharedPref!!.edit()
         editor.putString("dc_resistance_zobal", editTextDcResistance!!.text.toString())
         editor.putString("voice_coil_inductance_zobal", editTextVoiceCoilInductance!!.text.toString())

@@ -53,25 +53,25 @@ class FrequencyActivityFragment : Fragment() {
 
     private val settingsPrefImpedance: String?
         get() {
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             return sharedPref!!.getString("impedance_frequency", "")
         }
 
     private val settingsPrefCapacitor: String?
         get() {
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             return sharedPref!!.getString("capacitor_frequency", "")
         }
 
     private val settingsPrefInductor: String?
         get() {
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             return sharedPref!!.getString("inductor_frequency", "")
         }
 
     private val settingsPrefSlope: String?
         get() {
-            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, 0)
+            sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
             // Defaults to "6" so that a first run with no stored slope restores the 6 dB mode.
             return sharedPref!!.getString(SLOPE_TYPE_STRING, "6")
         }

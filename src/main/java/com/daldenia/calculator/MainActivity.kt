@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             if (!showMenuItem) {
                 val menuItem = menu.findItem(R.id.action_calculate)
                 menuItem.isVisible = false
