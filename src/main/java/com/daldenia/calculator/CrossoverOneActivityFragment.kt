@@ -140,7 +140,7 @@ class CrossoverOneActivityFragment : Fragment() {
         return sharedPref.getString("filter_type_crossover", "1")
     }
 
-    private fun getSettingsPreTypeCrossover(): String?{
+    private fun getSettingsPrefTypeCrossover(): String?{
         sharedPref = activity!!.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
         return sharedPref.getString(TYPE_CROSSOVER_STRING, "0")
     }
@@ -248,7 +248,7 @@ class CrossoverOneActivityFragment : Fragment() {
 
             // Any value other than "0" to "3" leaves XoverTypeSelected at 0 and no radio is
             // checked from code.
-            val option = getSettingsPreTypeCrossover()
+            val option = getSettingsPrefTypeCrossover()
             if (option == "0"){
                 XoverTypeSelected = 0
                 radioButtonButterworth.isChecked = true

@@ -273,4 +273,4 @@ class FrequencyActivityFragment : Fragment() {
     companion object {
         private const val adCounter = 0
     }
-}// Required empty public constructor
+}
